@@ -50,7 +50,7 @@ public class DocumentController {
             @RequestParam(required = false) Integer lastId,
             @RequestParam(defaultValue = "20") int size,
             @RequestParam(required = false) String search,
-            @RequestParam(required = false) Sort sort) {
+            Sort sort) {
 
         return documentService.getDocuments(lastId, size, search, sort);
     }

@@ -42,6 +42,8 @@ import org.springframework.data.domain.Pageable;
 import org.springframework.data.domain.Sort;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 import org.springframework.util.StringUtils;
 import org.springframework.web.multipart.MultipartFile;
 
@@ -182,8 +184,14 @@ public class DocumentServiceImpl implements DocumentService {
 		// Save initial DocumentRouting per receiver
 		saveRoutings(document, req.getReceiverIds());
 
-		// Trigger async processing: notifications + batch routing
-		uploadProcessingService.processAsync(document.getDocumentId(), req.getReceiverIds(), encoder.getUserId());
+		// Trigger async processing: notifications + batch routing, once the document is committed
+		TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+			@Override
+			public void afterCommit() {
+				uploadProcessingService.processAsync(document.getDocumentId(), req.getReceiverIds(),
+						encoder.getUserId());
+			}
+		});
 
 		// Return response
 		return DocumentMapper.toResponseDTO(document);
