@@ -4,6 +4,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.valreto.records.dto.DocumentUploadRequest;
 import com.valreto.records.interfaces.DocumentService;
+import com.valreto.records.interfaces.UploadProcessingService;
 
 import java.time.Instant;
 import java.time.LocalDate;
@@ -22,7 +23,11 @@ class DocumentJobsTest extends ApiTestBase {
     @Autowired
     private DocumentService documentService;
     @Autowired
+    private UploadProcessingService uploadProcessingService;
+    @Autowired
     private TransactionTemplate transactions;
+
+    private static final String STATUS = "SELECT upload_status FROM documents WHERE document_id = ?";
 
     @Test
     void loginSetsHttpOnlyTokenCookieAndRefusesWrongPasswordAndEmptyFields() {
@@ -52,15 +57,15 @@ class DocumentJobsTest extends ApiTestBase {
         assertThat(uploaded.getStatusCode()).isEqualTo(HttpStatus.OK);
         Integer documentId = read(uploaded, "$.documentId");
 
-        assertThat(awaitUploadStatus(documentId)).isEqualTo("READY");
+        assertThat(await("READY", STATUS, documentId)).isEqualTo("READY");
         assertThat(jdbc.queryForObject("SELECT created_by FROM documents WHERE document_id = ?", Integer.class,
                 documentId)).isEqualTo(encoder);
         for (Integer receiver : receivers) {
             assertThat(jdbc.queryForList("SELECT DISTINCT status FROM document_routings WHERE document_id = ? "
                     + "AND user_id = ?", String.class, documentId, receiver)).containsExactly("PENDING");
-            assertThat(jdbc.queryForObject("SELECT count(*) FROM notifications WHERE document_id = ? "
-                    + "AND receiver_id = ? AND sender_id = ?", Integer.class, documentId, receiver, encoder))
-                    .isEqualTo(1);
+            // Notifications go out once the routings are committed.
+            assertThat(await(1L, "SELECT count(*) FROM notifications WHERE document_id = ? AND receiver_id = ? "
+                    + "AND sender_id = ?", documentId, receiver, encoder)).isEqualTo(1L);
         }
 
         ResponseEntity<String> details = send(HttpMethod.GET, "/documents/" + documentId, null, null);
@@ -85,7 +90,17 @@ class DocumentJobsTest extends ApiTestBase {
             }
             return id;
         });
-        assertThat(awaitUploadStatus(documentId)).isEqualTo("READY");
+        assertThat(await("READY", STATUS, documentId)).isEqualTo("READY");
+    }
+
+    @Test
+    void routingThatFailsToSaveMarksTheUploadFailed() throws InterruptedException {
+        Integer encoder = newUser("fail" + RUN);
+        Integer documentId = read(upload(login("fail" + RUN), 7003, "Unknown receiver", List.of()), "$.documentId");
+        assertThat(await("READY", STATUS, documentId)).isEqualTo("READY");
+
+        uploadProcessingService.processAsync(documentId, List.of(Integer.MAX_VALUE), encoder);
+        assertThat(await("FAILED", STATUS, documentId)).isEqualTo("FAILED");
     }
 
     @Test
@@ -93,20 +108,21 @@ class DocumentJobsTest extends ApiTestBase {
         newUser("arc" + RUN);
         String cookie = login("arc" + RUN);
         String tag = "arch" + RUN;
-        Integer first = read(upload(cookie, 8001, tag + " one", List.of()), "$.documentId");
-        Integer second = read(upload(cookie, 8002, tag + " two", List.of()), "$.documentId");
+        // Numbered against the id order, so paging in number order cannot follow the ids.
+        Integer first = read(upload(cookie, 8002, tag + " one", List.of()), "$.documentId");
+        Integer second = read(upload(cookie, 8001, tag + " two", List.of()), "$.documentId");
 
         ResponseEntity<String> page = send(HttpMethod.GET, "/documents/archive?size=1&search=" + tag.toUpperCase(),
                 null, null);
-        assertThat(page.getBody()).contains("\"documentId\":" + first, "\"campusName\":\"Main Campus\"",
+        assertThat(page.getBody()).contains("\"documentId\":" + second, "\"campusName\":\"Main Campus\"",
                 "\"departmentTitle\":\"Records Office\"", "\"encoderName\":\"Name arc" + RUN + "\"");
         List<Integer> next = read(send(HttpMethod.GET, "/documents/archive?size=1&search=" + tag + "&lastId="
                 + read(page, "$.nextCursor"), null, null), "$.content[*].documentId");
-        assertThat(next).containsExactly(second);
+        assertThat(next).containsExactly(first);
 
         List<Integer> sorted = read(send(HttpMethod.GET, "/documents/archive?search=" + tag
                 + "&sort=documentNumber,desc", null, null), "$.content[*].documentId");
-        assertThat(sorted).containsExactly(second, first);
+        assertThat(sorted).containsExactly(first, second);
     }
 
     @Test
@@ -135,14 +151,14 @@ class DocumentJobsTest extends ApiTestBase {
         assertThat(actions).containsExactly("GET_ARCHIVE", "UPLOAD");
     }
 
-    private String awaitUploadStatus(Integer documentId) throws InterruptedException {
-        String status = null;
-        for (int i = 0; i < 100 && !"READY".equals(status); i++) {
+    // Polls the query for up to ten seconds until it gives the expected value.
+    private Object await(Object expected, String sql, Object... args) throws InterruptedException {
+        Object value = null;
+        for (int i = 0; i < 100 && !expected.equals(value); i++) {
             Thread.sleep(100);
-            status = jdbc.queryForObject("SELECT upload_status FROM documents WHERE document_id = ?", String.class,
-                    documentId);
+            value = jdbc.queryForObject(sql, Object.class, args);
         }
-        return status;
+        return value;
     }
 
     private int total(String url) {

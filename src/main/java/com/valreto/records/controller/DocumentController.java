@@ -12,6 +12,7 @@ import com.valreto.records.repository.DocumentAttachmentRepository;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import jakarta.servlet.http.HttpServletRequest;
+import jakarta.validation.Valid;
 
 import java.io.IOException;
 import java.net.URLConnection;
@@ -59,7 +60,7 @@ public class DocumentController {
     @AuditableAction(action = "UPLOAD", entity = "DOCUMENT")
     public ResponseEntity<DocumentUploadResponse> uploadDocument(
             HttpServletRequest request,
-            @RequestPart("request") DocumentUploadRequest req,
+            @Valid @RequestPart("request") DocumentUploadRequest req,
             @RequestPart(value = "files", required = false) List<MultipartFile> files
     ) throws IOException {
         Integer userId = (Integer) request.getAttribute("userId");

@@ -155,11 +155,10 @@ public class DocumentServiceImpl implements DocumentService {
 		if (encoder == null)
 			throw new IllegalArgumentException("Encoder not found: " + loggedUserId);
 
-		Integer campusId = encoder.getCampus().getCampusId();
-		Integer departmentId = encoder.getDepartment().getDepartmentId();
+		Integer campusId = encoder.getCampus() == null ? null : encoder.getCampus().getCampusId();
+		Integer departmentId = encoder.getDepartment() == null ? null : encoder.getDepartment().getDepartmentId();
 
-		// These checks only see a null id. The campus and department objects themselves are
-		// dereferenced above.
+		// A missing campus or department leaves its id null here.
 		if (campusId == null)
 			throw new IllegalStateException("Encoder has no campus assigned.");
 		if (departmentId == null)
@@ -231,7 +230,7 @@ public class DocumentServiceImpl implements DocumentService {
 		for (MultipartFile file : files) {
 
 			// The first failing file aborts the whole upload with its name in the message.
-			if (!ALLOWED_TYPES.contains(file.getContentType())) {
+			if (file.getContentType() == null || !ALLOWED_TYPES.contains(file.getContentType())) {
 				throw new IllegalArgumentException("Unsupported file type: " + file.getOriginalFilename());
 			}
 

@@ -9,6 +9,7 @@ import com.valreto.records.entities.User;
 import com.valreto.records.enums.DocumentRoutingStatus;
 import com.valreto.records.enums.UploadStatus;
 import com.valreto.records.interfaces.UploadProcessingService;
+import com.valreto.records.repository.DocumentRepository;
 import com.valreto.records.repository.UserRepository;
 
 import jakarta.persistence.EntityManager;
@@ -25,6 +26,9 @@ import org.springframework.data.domain.Sort;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * Asynchronous processing service for document upload tasks.
@@ -42,6 +46,7 @@ public class UploadProcessingServiceImpl implements UploadProcessingService {
 	private final EntityManager entityManager;
 	private final AsyncNotificationService asyncNotificationService;
 	private final UserRepository userRepository;
+	private final DocumentRepository documentRepository;
 
 	/**
 	 * Processes document upload asynchronously.
@@ -73,7 +78,15 @@ public class UploadProcessingServiceImpl implements UploadProcessingService {
 
 			// A null receiverIds throws here and is recorded as FAILED.
 			batchInsertRouting(documentId, receiverIds);
-			asyncNotificationService.sendNotificationsAsync(encoderId, receiverIds, documentId);
+			// Flushed here so that a failed insert is caught below, not at commit.
+			entityManager.flush();
+			// Receivers are notified only once the routings are committed.
+			TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+				@Override
+				public void afterCommit() {
+					asyncNotificationService.sendNotificationsAsync(encoderId, receiverIds, documentId);
+				}
+			});
 
 			// batchInsertRouting may clear the persistence context, detaching doc. The status must
 			// be set on the managed copy merge returns, or it is not saved.
@@ -82,8 +95,9 @@ public class UploadProcessingServiceImpl implements UploadProcessingService {
 
 		} catch (Exception e) {
 
-			doc = entityManager.merge(doc);
-			doc.setUploadStatus(UploadStatus.FAILED);
+			// A failed flush leaves this transaction rollback-only, so FAILED is saved in a new one.
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+			documentRepository.updateUploadStatus(documentId, UploadStatus.FAILED);
 
 			log.error("Async upload processing failed", e);
 		}
